@@ -29,7 +29,8 @@ import java.util.Locale;
 @SuppressLint("StaticFieldLeak")
 public class FixMarco {
 
-    public static float[] gains,gains2;
+    public static float[] fArr,fArr2;
+    public static int i;
     public static Context staticContext;
     public static Context staticSettingsContext;
     public static int orientation;
@@ -157,7 +158,7 @@ public class FixMarco {
 
     private static void awb(){
         Fixes.setAwbs();
-        toaster(awbValue+""+gains+gains2);
+        toaster(awbValue+""+fArr+fArr2);
     }
 
 

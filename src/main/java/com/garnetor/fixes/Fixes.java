@@ -1221,10 +1221,10 @@ public class Fixes {
         String dayxml = FixBSG.MenuValueString("pref_dayxml_key");
         String nightxml = FixBSG.MenuValueString("pref_nightxml_key");
         String peoplexml = FixBSG.MenuValueString("pref_peoplexml_key");
-        String closeup = FixBSG.MenuValueString("pref_foodxml_key");
-        String nature = FixBSG.MenuValueString("pref_foodxml_key");
+        String closeup = FixBSG.MenuValueString("pref_sportxml_key");
+        String nature = FixBSG.MenuValueString("pref_naturexml_key");
         String food = FixBSG.MenuValueString("pref_foodxml_key");
-        String hdr = FixBSG.MenuValueString("pref_foodxml_key");
+        String hdr = FixBSG.MenuValueString("pref_zoomxml_key");
 
         LinkedList<String> list = new LinkedList<String>();
         Set<String> set = new TreeSet<String>();

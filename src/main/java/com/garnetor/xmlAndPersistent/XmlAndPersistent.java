@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.util.Arrays;
 
 public class XmlAndPersistent {
 
@@ -175,7 +176,7 @@ public class XmlAndPersistent {
             for (String s : MarcosStrings.persistents) {
                 // Keys in menustrings are saved as their string value and the others as numbers.
                 // readsettings reads every line back as text either way.
-                if (MarcosStrings.menustrings.contains(s)) {
+                if (Arrays.asList(MarcosStrings.menustrings).contains(s)) {
                     w.println(FixBSG.MenuValueString(s));
                 } else {
                     w.println(FixBSG.MenuValue(s));

@@ -1,0 +1,7 @@
+package com.custom;
+
+/**
+ * Owner of PixelBinningRestartListener in another version; nothing in this one has a place for it.
+ */
+class PixelBinning {
+}
