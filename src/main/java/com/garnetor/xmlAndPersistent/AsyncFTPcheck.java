@@ -6,6 +6,7 @@ import android.util.Log;
 import com.garnetor.fixes.Fixes;
 import com.garnetor.strings.MarcosStrings;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
@@ -21,10 +22,7 @@ public class AsyncFTPcheck extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         FTPClient client = new FTPClient();
         try {
-            client.setControlEncoding("UTF-8");
-            client.connect(MarcosStrings.server, MarcosStrings.port);
-            if (client.login("anonymous", "")) {
-                client.enterLocalPassiveMode();
+            if (login(client, "anonymous", "")) {
                 Fixes.lastFTPmod(client, false, new FTPFile[0]);
                 client.logout();
             }
@@ -34,6 +32,16 @@ public class AsyncFTPcheck extends AsyncTask<Void, Void, Void> {
             disconnect(client);
         }
         return null;
+    }
+
+    // connects to the XML server (UTF-8 file names) and logs in for binary transfers
+    static boolean login(FTPClient client, String user, String password) throws IOException {
+        client.setControlEncoding("UTF-8");
+        client.connect(MarcosStrings.server, MarcosStrings.port);
+        if (!client.login(user, password)) return false;
+        client.enterLocalPassiveMode();
+        client.setFileType(FTP.BINARY_FILE_TYPE);
+        return true;
     }
 
     static void disconnect(FTPClient client) {

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.garnetor.FixMarco;
 import com.garnetor.strings.MarcosStrings;
 
-import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 import java.io.File;
@@ -25,11 +24,7 @@ public class AsyncFTPupload extends AsyncTask<Integer, Void, Integer> {
     protected Integer doInBackground(Integer... params) {
         FTPClient client = new FTPClient();
         try {
-            client.setControlEncoding("UTF-8");
-            client.connect(MarcosStrings.server, MarcosStrings.port);
-            if (!client.login(MarcosStrings.user, Upload.password)) return -1;
-            client.enterLocalPassiveMode();
-            client.setFileType(FTP.BINARY_FILE_TYPE);
+            if (!AsyncFTPcheck.login(client, MarcosStrings.user, Upload.password)) return -1;
             int count = 0;
             for (String name : Upload.xmllist) {
                 InputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory().getPath(), MarcosStrings.xmlPath + "/" + name));

@@ -11,7 +11,6 @@ import com.garnetor.fixes.Fixes;
 import com.garnetor.popUp.PopUp;
 import com.garnetor.strings.MarcosStrings;
 
-import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
@@ -38,11 +37,7 @@ public class Download {
             protected Boolean doInBackground(Void... params) {
                 FTPClient client = new FTPClient();
                 try {
-                    client.setControlEncoding("UTF-8");
-                    client.connect(MarcosStrings.server, MarcosStrings.port);
-                    if (!client.login("anonymous", "")) return false;
-                    client.enterLocalPassiveMode();
-                    client.setFileType(FTP.BINARY_FILE_TYPE);
+                    if (!AsyncFTPcheck.login(client, "anonymous", "")) return false;
                     FTPFile[] files = client.listFiles(MarcosStrings.gcamversion);
                     // an empty listing counts as failed, as in Fixes.lastFTPmod
                     if (files.length == 0) return false;
