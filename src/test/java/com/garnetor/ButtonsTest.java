@@ -100,11 +100,11 @@ public class ButtonsTest {
     public void xmlLongPressShowsInfo() throws IOException {
         start();
         standards();
-        set("pref_config_nickname_key", "Marco", "pref_config_changelog_key", "first&#10;second");
+        set("pref_config_nickname_key", "Lumo", "pref_config_changelog_key", "first&#10;second");
         buttons();
         FixMarco.xmlButton.xml.performLongClick();
         assertEquals("XML info", title());
-        assertEquals("XML name:\n" + NIGHT + "\n\nCreated by:\nMarco\n\nChangelog / Description:\nfirst\nsecond",
+        assertEquals("XML name:\n" + NIGHT + "\n\nCreated by:\nLumo\n\nChangelog / Description:\nfirst\nsecond",
                 org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString());
     }
 

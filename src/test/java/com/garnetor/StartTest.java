@@ -75,7 +75,7 @@ public class StartTest {
 
         guide.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(0);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "GCam/Configs7/Minilux/.firststart").exists());
+        assertTrue(xml(".firststart").exists());
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(CameraSettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         XmlAndPersistent.goToSettings();

@@ -5,7 +5,7 @@ public class MarcosStrings {
     // XML folder below external storage, and the marker of a finished first start
     public static String xmlPath = "GCam/Configs7/Minilux";
     public static String resetFile = xmlPath + "/.reset";
-    public static String TAG = "Minilux";
+    public static String TAG = "CameraMod";
 
     // XML server: the folder of this version, the address and the upload account
     public static String gcamversion = "v4.3";

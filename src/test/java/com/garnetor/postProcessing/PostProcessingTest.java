@@ -124,19 +124,19 @@ public class PostProcessingTest {
         set("pref_invert_key", "1");
         File copy = write(xml("IMG_7.jpg"), "");
         ExifInterface exif = new ExifInterface(file.getPath());
-        exif.setAttribute(ExifInterface.TAG_MAKE, "Minilux");
+        exif.setAttribute(ExifInterface.TAG_MAKE, "Acmecam");
         Fixes.waitExifWriteAgain(exif, file);
         idle(2500);
         assertNull(new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_MAKE));
         copy.delete();
         idle(100);
-        assertEquals("Minilux", new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_MAKE));
+        assertEquals("Acmecam", new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_MAKE));
     }
 
     @Test
     public void cleartmpWaitsForHdrPlus() {
         File leftover = write(xml("IMG_8.jpg"), "");
-        File tmp = write(new File(Environment.getExternalStorageDirectory(), "GCam/Configs7/Minilux/tmp/a"), "");
+        File tmp = write(xml("tmp/a"), "");
         FixBSG.sHdr_process = 1;
         Fixes.cleartmp();
         assertTrue(leftover.exists() && tmp.exists());

@@ -20,7 +20,7 @@ public class KeptSettingsTest {
         write(xml(".reset"), "");
         set("pref_dayxml_key", "D.xml", "pref_category_bar", "1", "pref_compression_key", "80");
         set("pref_category_gridpersistent", "1", "pref_camera_grid_lines_mode", "2", "pref_ehn_awb_key", "3");
-        XmlAndPersistent.writesettings("/sdcard/GCam/Cfg.xml");
+        XmlAndPersistent.writesettings(xml("Cfg.xml").getPath());
         assertEquals("Cfg", Fixes.getLastXML());
         assertEquals(3, Fixes.awbXmlMode());
         // the loaded XML's own values, then the next start
