@@ -40,7 +40,7 @@ public class Host {
         FixMarco.assets = activity.getAssets();
         FixMarco.parentView = activity.findViewById(android.R.id.content);
         Fixes.screensize();
-        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+        camera("").mkdirs();
         return activity;
     }
 
@@ -54,6 +54,10 @@ public class Host {
 
     public static File xml(String name) {
         return new File(Environment.getExternalStorageDirectory(), MarcosStrings.xmlPath + "/" + name);
+    }
+
+    public static File camera(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
     }
 
     public static File write(File file, String text) {

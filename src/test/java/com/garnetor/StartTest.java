@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ImageView;
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
@@ -45,7 +42,7 @@ public class StartTest {
         idle(51);
         assertTrue(xml(".reset").exists());
         assertTrue(xml(".nomedia").exists());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/tmp/.nomedia").exists());
+        assertTrue(camera("tmp/.nomedia").exists());
         assertEquals("4000x3000", FixBSG.MenuValueString("pref_camera_picturesize_back_key"));
         assertEquals("1", FixBSG.MenuValueString("pref_camera_hdrplus_option_available_key"));
         assertEquals("Warning!", title());

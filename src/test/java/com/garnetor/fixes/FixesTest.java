@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.preference.ListPreference;
 
 import com.garnetor.FixMarco;
@@ -39,10 +38,6 @@ public class FixesTest {
     @Before
     public void host() {
         start();
-    }
-
-    private static File camera(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
-import android.os.Environment;
 
 import com.FixBSG;
 import com.garnetor.fixes.Fixes;
@@ -41,7 +40,7 @@ public class PostProcessingTest {
         Paint white = new Paint();
         white.setColor(Color.WHITE);
         if (color == Color.BLACK) new Canvas(bitmap).drawRect(w / 2f, 0, w, h, white);
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name + ".jpg");
+        File file = camera(name + ".jpg");
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
@@ -54,7 +53,7 @@ public class PostProcessingTest {
         File copy = xml(name + ".jpg");
         for (int i = 0; i < 200 && copy.exists(); i++) Thread.sleep(50);
         assertFalse(copy.exists());
-        return BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + name + ".jpg");
+        return BitmapFactory.decodeFile(camera(name + ".jpg").getPath());
     }
 
     private static void near(int expected, int actual) {
