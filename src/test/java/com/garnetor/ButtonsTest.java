@@ -102,7 +102,8 @@ public class ButtonsTest {
         standards();
         set("pref_config_nickname_key", "Lumo", "pref_config_changelog_key", "first&#10;second");
         buttons();
-        FixMarco.xmlButton.xml.performLongClick();
+        // consumed, so the release does not also switch the XML
+        assertTrue(FixMarco.xmlButton.xml.performLongClick());
         assertEquals("XML info", title());
         assertEquals("XML name:\n" + NIGHT + "\n\nCreated by:\nLumo\n\nChangelog / Description:\nfirst\nsecond",
                 org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString());
@@ -116,7 +117,7 @@ public class ButtonsTest {
         buttons();
         FixMarco.xmlButton.xml.performClick();
         LinearLayout bar = (LinearLayout) Fixes.getButton("xmlbar");
-        assertEquals("7xmlbar", bar.getTag());
+        assertEquals("2xmlbar", bar.getTag());
         assertNull(FixMarco.xmlButton.xml.getParent());
         bar.findViewWithTag("close").performClick();
         idle(128);
@@ -168,8 +169,19 @@ public class ButtonsTest {
         start();
         set("pref_category_AWB_switch", "1");
         buttons();
-        FixMarco.awbButton.awb.performLongClick();
+        assertTrue(FixMarco.awbButton.awb.performLongClick());
         assertNotNull(withText(dialog().getWindow().getDecorView(), "Changelogs"));
+    }
+
+    @Test
+    public void awbSwitchOffLeavesNoClickAndEmptyMarkerShowsNothing() throws IOException {
+        start();
+        write(xml(".loadedxml"), "");
+        set("pref_category_XML_switch", "1");
+        buttons();
+        assertEquals("", FixMarco.xmlButton.xml.getText().toString());
+        assertEquals("", awbText());
+        assertFalse(FixMarco.awbButton.awb.hasOnClickListeners());
     }
 
     @Test

@@ -76,10 +76,11 @@ public class AwbButton {
 
         updateAwbIndicator();
 
-        // Delay the click listener so a click right after the rebuild is not taken
+        // Delay the click listener so a click right after the rebuild is not taken; a switched-off
+        // button gets none
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
-                if (awb != null) awb.setOnClickListener(awbOnClick());
+                if (awb != null && FixBSG.MenuValue("pref_category_AWB_switch") != 0) awb.setOnClickListener(awbOnClick());
             }
         }, 500);
     }
@@ -126,8 +127,8 @@ public class AwbButton {
             @Override
             public boolean onLongClick(View view) {
                 PopUp.guidePopup();
-                // Returns false, so the long press is not reported as consumed.
-                return false;
+                // Consumed, so the release does not also toggle AWB.
+                return true;
             }
         };
     }

@@ -259,7 +259,7 @@ public class XmlButton {
             int i = 0;
             while (i < MarcosStrings.menustrings.length) {
                 if (MarcosStrings.menustrings[i].contains("xml")) {
-                    selectedXML.add(FixBSG.MenuValueString(MarcosStrings.menustrings[i]));
+                    if (!FixBSG.MenuValueString(MarcosStrings.menustrings[i]).contains("NONE")) selectedXML.add(FixBSG.MenuValueString(MarcosStrings.menustrings[i]));
                     this.ll.addView(imageViewBar(MarcosStrings.menustrings[i]));
                 }
                 i++;
@@ -282,7 +282,7 @@ public class XmlButton {
             this.ll.setY(this.xml.getY() - 10);
             if (FixMarco.orientation == 1) {
                 // Shifts the bar left by one 120 px slot per entry plus a 10 px margin; three
-                // entries move it 370 px. The count includes entries whose value is "NONE".
+                // entries move it 370 px. Entries whose value is "NONE" are not counted.
                 this.ll.setX(this.xml.getX() - selectedXML.size() * 120 - 10.0F);
                 this.ll.setY(this.xml.getY() - 20);
             }
@@ -371,9 +371,9 @@ public class XmlButton {
                         }
                     });
                     builder.create().show();
-                    // Returning false leaves the long press unconsumed, so the click listener can
-                    // also run when the finger lifts.
-                    return false;
+                    // Consumed, so the click listener does not also switch the XML when the finger
+                    // lifts.
+                    return true;
                 } catch (Throwable th) {
                     throw sneakyThrow(th);
                 }
