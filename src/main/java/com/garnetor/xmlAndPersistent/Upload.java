@@ -13,6 +13,7 @@ import com.garnetor.FixMarco;
 import com.garnetor.fixes.Fixes;
 import com.garnetor.strings.MarcosStrings;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
@@ -37,6 +38,8 @@ public class Upload implements Preference.OnPreferenceClickListener {
 
     private void chooseXml(){
         xmls = Fixes.xmlFiles();
+        // one tick per listed XML, also when files came or went since the listener was made
+        values = Arrays.copyOf(values, xmls.length);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMultiChoiceItems(xmls, values, new DialogInterface.OnMultiChoiceClickListener() {
             @Override

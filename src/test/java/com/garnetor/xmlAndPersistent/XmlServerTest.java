@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -124,9 +125,10 @@ public class XmlServerTest {
     }
 
     @Test
-    public void uploadPreferenceRefusesPassword() {
+    public void uploadPreferenceRefusesPasswordAndPicksXmlsAddedSince() throws Exception {
         CameraSettingsActivity settings = Robolectric.buildActivity(CameraSettingsActivity.class).setup().get();
         Preference upload = settings.findPreference("pref_upload_xml");
+        write(xml(MINE), "<map />");
         upload.getOnPreferenceClickListener().onPreferenceClick(upload);
         assertEquals("Upload XMLs!", title());
         AlertDialog dialog = dialog();
@@ -135,5 +137,15 @@ public class XmlServerTest {
         idle(1);
         assertEquals("Wrong password!", toast());
         assertSame(dialog, dialog());
+
+        // the picker, begun behind the password check, lists the XML written after the listener was made
+        Method chooseXml = Upload.class.getDeclaredMethod("chooseXml");
+        chooseXml.setAccessible(true);
+        chooseXml.invoke(upload.getOnPreferenceClickListener());
+        shadowOf(dialog()).clickOnItem(0);
+        Upload.password = "right";
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertEquals("<map />", read(new File(home, "v4.3/" + MINE)));
     }
 }
