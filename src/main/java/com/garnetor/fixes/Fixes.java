@@ -681,6 +681,8 @@ public class Fixes {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 1024);
                 ret = bufferedReader.readLine();
+                // an empty marker has no line
+                if (ret == null) ret = "";
 
                 inputStreamReader.close();
                 inputStream.close();
@@ -696,6 +698,7 @@ public class Fixes {
         File dir = new File(Environment.getExternalStorageDirectory().getPath(), "DCIM/Camera/");
         // filter out tmp folder from list
         File[] filesUnFiltered = dir.listFiles();
+        if (filesUnFiltered == null) return null;
         LinkedList<File> filtList = new LinkedList<File>();
         for (File file : filesUnFiltered) {
             // The filter matches "tmp" anywhere in the absolute path, not only a folder name.
@@ -712,6 +715,7 @@ public class Fixes {
             // empty file...
             if (lastModifiedFile.length() == 0) {
                 lastModifiedFile.delete();
+                lastModifiedFile = filtList.get(i);
             } else if (lastModifiedFile.lastModified() < filtList.get(i).lastModified()) {
                 lastModifiedFile = filtList.get(i);
             }
@@ -1037,7 +1041,7 @@ public class Fixes {
         for (String item : input)
             if (!item.contains("mini-"))
                 result.add(item);
-        String[] newArray = result.toArray(input);
+        String[] newArray = result.toArray(new String[0]);
         return newArray;
     }
 
@@ -1063,7 +1067,7 @@ public class Fixes {
     }
 
     public static boolean removeLines(File file1, LinkedList<String> names) {
-        File tempFile = new File("myTempFile.txt");
+        File tempFile = new File(file1.getParentFile(), "myTempFile.txt");
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(file1));

@@ -235,11 +235,14 @@ public class FixesTest {
         assertEquals("text", read(xml("dir/c")));
         assertTrue(Fixes.deleteDirectory(xml("dir")));
         assertFalse(xml("dir").exists());
+        Fixes.deleteDirectory(camera(""));
+        assertNull(Fixes.getLatestFilefromDir());
         File cache = write(new File(FixMarco.cameraActivity.getCacheDir(), "d/e"), "");
         Fixes.deleteCache(FixMarco.cameraActivity);
         assertFalse(cache.exists());
         assertFalse(Fixes.deleteCDir(xml("none")));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Fixes.crypt("abc"));
+        assertArrayEquals(new String[]{"a", "c"}, Fixes.removeElements(new String[]{"a", "mini-b", "c"}));
     }
 
     @Test
