@@ -139,6 +139,7 @@ public class Fixes {
         try {
             inputStream = FixMarco.assets.open(file);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
         } catch (IOException e2) {
             e2.printStackTrace();
@@ -468,6 +469,7 @@ public class Fixes {
         try {
             inputStream = FixMarco.assets.open(file);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
         } catch (IOException e2) {
             e2.printStackTrace();
@@ -531,6 +533,7 @@ public class Fixes {
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             ExifInterface exif = null;
             try {
+                out.close();
                 exif = new ExifInterface(pictureFile.getPath());
                 exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
                 exif.saveAttributes();
@@ -624,6 +627,7 @@ public class Fixes {
 
             // Read lines
             line = reader1.readLine();
+            reader1.close();
         } catch (
                 IOException e) {
             e.printStackTrace();
@@ -645,6 +649,7 @@ public class Fixes {
             while ((line = reader1.readLine()) != null) {
                 last = line;
             }
+            reader1.close();
         } catch (
                 IOException e) {
             e.printStackTrace();
@@ -1057,6 +1062,8 @@ public class Fixes {
             long length = f.length() - 1;
             do {
                 length -= 1;
+                // no newline before the last line: it is the only one, so nothing stays
+                if (length < 0) break;
                 f.seek(length);
             } while (f.readByte() != 10);
             f.setLength(length + 1);
