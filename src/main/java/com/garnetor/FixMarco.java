@@ -29,8 +29,8 @@ import java.util.Locale;
 @SuppressLint("StaticFieldLeak")
 public class FixMarco {
 
-    public static float[] fArr,fArr2;
-    public static int i;
+    public static float[] gains,gains2;
+    public static int gainCount;
     public static Context staticContext;
     public static Context staticSettingsContext;
     public static int orientation;
@@ -158,7 +158,7 @@ public class FixMarco {
 
     private static void awb(){
         Fixes.setAwbs();
-        toaster(awbValue+""+fArr+fArr2);
+        toaster(awbValue+""+gains+gains2);
     }
 
 

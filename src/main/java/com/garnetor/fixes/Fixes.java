@@ -1202,20 +1202,20 @@ public class Fixes {
         // Both tables are replaced together. Settings 1 and 4 give five entries each, 3 gives
         // eight, and every other value gives sixteen.
         if (pref_ehn_awb_key == 1) {
-            FixMarco.fArr2 = new float[]{0.5019531f, 0.6171875f, 0.7158203f, 0.0f, 0.0f};
-            FixMarco.fArr = new float[]{0.6777344f, 0.5214844f, 0.3466797f, 0.0f, 0.0f};
+            FixMarco.gains2 = new float[]{0.5019531f, 0.6171875f, 0.7158203f, 0.0f, 0.0f};
+            FixMarco.gains = new float[]{0.6777344f, 0.5214844f, 0.3466797f, 0.0f, 0.0f};
         } else if (pref_ehn_awb_key == 3) {
-            FixMarco.fArr2 = new float[]{0.5f, 0.467f, 0.809f, 0.623f, 0.546f, 0.983f, 0.569f, 0.5845f};
-            FixMarco.fArr = new float[]{0.637f, 0.672f, 0.356f, 0.457f, 0.421f, 0.300f, 0.521f, 0.439f};
+            FixMarco.gains2 = new float[]{0.5f, 0.467f, 0.809f, 0.623f, 0.546f, 0.983f, 0.569f, 0.5845f};
+            FixMarco.gains = new float[]{0.637f, 0.672f, 0.356f, 0.457f, 0.421f, 0.300f, 0.521f, 0.439f};
         } else if (pref_ehn_awb_key == 4) {
-            FixMarco.fArr2 = new float[]{0.45703125f, 0.5703125f, 0.6669922f, 0.0f, 0.0f};
-            FixMarco.fArr = new float[]{0.6542969f, 0.52441406f, 0.35058594f, 0.0f, 0.0f};
+            FixMarco.gains2 = new float[]{0.45703125f, 0.5703125f, 0.6669922f, 0.0f, 0.0f};
+            FixMarco.gains = new float[]{0.6542969f, 0.52441406f, 0.35058594f, 0.0f, 0.0f};
         } else {
-            FixMarco.fArr2 = new float[]{0.4789849f, 0.442842f, 0.88774407f, 0.64594114f, 0.58401686f, 1.1131755f, 0.55829304f, 0.64594114f, 0.5381625f, 0.4789849f, 0.96712637f, 0.8674805f, 0.4789849f, 0.4789849f, 0.64594114f, 0.64594114f};
-            FixMarco.fArr = new float[]{0.6864161f, 0.76931924f, 0.34084547f, 0.44676545f, 0.3976252f, 0.26975086f, 0.55698436f, 0.44676545f, 0.5921095f, 0.6864161f, 0.25033233f, 0.34084547f, 0.6864161f, 0.6864161f, 0.44676545f, 0.44676545f};
+            FixMarco.gains2 = new float[]{0.4789849f, 0.442842f, 0.88774407f, 0.64594114f, 0.58401686f, 1.1131755f, 0.55829304f, 0.64594114f, 0.5381625f, 0.4789849f, 0.96712637f, 0.8674805f, 0.4789849f, 0.4789849f, 0.64594114f, 0.64594114f};
+            FixMarco.gains = new float[]{0.6864161f, 0.76931924f, 0.34084547f, 0.44676545f, 0.3976252f, 0.26975086f, 0.55698436f, 0.44676545f, 0.5921095f, 0.6864161f, 0.25033233f, 0.34084547f, 0.6864161f, 0.6864161f, 0.44676545f, 0.44676545f};
         }
-        // Set after both arrays, from fArr's length.
-        FixMarco.i = FixMarco.fArr.length;
+        // Set after both arrays, from the length of gains.
+        FixMarco.gainCount = FixMarco.gains.length;
     }
 
     public static void sharpAndSmooth() throws PackageManager.NameNotFoundException {

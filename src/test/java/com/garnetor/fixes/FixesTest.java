@@ -125,15 +125,15 @@ public class FixesTest {
     public void awbTablesFollowTheEnhancedAwbSetting() {
         set("pref_ehn_awb_key", "3");
         Fixes.setAwbs();
-        assertEquals(8, FixMarco.i);
-        assertEquals(0.637f, FixMarco.fArr[0], 0);
-        assertEquals(0.5f, FixMarco.fArr2[0], 0);
+        assertEquals(8, FixMarco.gainCount);
+        assertEquals(0.637f, FixMarco.gains[0], 0);
+        assertEquals(0.5f, FixMarco.gains2[0], 0);
         set("pref_ehn_awb_key", "1");
         Fixes.setAwbs();
-        assertEquals(5, FixMarco.i);
+        assertEquals(5, FixMarco.gainCount);
         set("pref_ehn_awb_key", "0");
         Fixes.setAwbs();
-        assertEquals(16, FixMarco.i);
+        assertEquals(16, FixMarco.gainCount);
     }
 
     @Test
