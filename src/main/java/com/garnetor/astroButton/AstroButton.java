@@ -15,6 +15,8 @@ import com.google.android.apps.camera.legacy.app.activity.main.CameraActivity;
 import com.garnetor.FixMarco;
 import com.garnetor.fixes.Fixes;
 
+import lombok.SneakyThrows;
+
 public class AstroButton {
 
     private Context applicationContext;
@@ -73,25 +75,16 @@ public class AstroButton {
     private View.OnClickListener astroOnClick() {
         return new View.OnClickListener() {
             @Override
+            @SneakyThrows
             public void onClick(View view) {
-                try {
-                    if(FixBSG.MenuValueString("pref_astrophoto_key").equals("on")) {
-                        FixBSG.setMenuValue("pref_astrophoto_key", "off");
-                    } else {
-                        FixBSG.setMenuValue("pref_astrophoto_key", "on");
-                    }
-
-                    updateAstroIndicator();
-                    CameraActivity.reinit();
-                } catch (Throwable t) {
-                    throw sneakyThrow(t);
+                if(FixBSG.MenuValueString("pref_astrophoto_key").equals("on")) {
+                    FixBSG.setMenuValue("pref_astrophoto_key", "off");
+                } else {
+                    FixBSG.setMenuValue("pref_astrophoto_key", "on");
                 }
-            }
 
-            // rethrows checked exceptions unchanged from inside the listener
-            @SuppressWarnings("unchecked")
-            private <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
-                throw (T) t;
+                updateAstroIndicator();
+                CameraActivity.reinit();
             }
         };
     }

@@ -22,6 +22,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.LinkedList;
 
+import lombok.SneakyThrows;
+
 public class XmlButton {
 
     public OrientationEventListener mOrientationEventListener;
@@ -48,43 +50,40 @@ public class XmlButton {
     private View.OnClickListener barImageClick(String setting) {
         return new View.OnClickListener() {
             @Override
+            @SneakyThrows
             public void onClick(View v) {
-                try {
-                    if (v.getTag().equals("close")) {
-                        FixMarco.parentView.removeView(ll);
-                        ll = null;
-                        Fixes.resetButtons();
-                        return;
-                    }
-                    try {
-                        // Deletes every scenario marker file, then creates the one for the tapped
-                        // icon, so at most one marker remains afterwards.
-                        for (String scenario : MarcosStrings.scenarios) {
-                            new File(Environment.getExternalStorageDirectory().getPath(), (MarcosStrings.xmlPath + "/." + scenario)).delete();
-                        }
-                        new File(Environment.getExternalStorageDirectory().getPath(), (MarcosStrings.xmlPath + "/." + v.getTag())).createNewFile();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    final String path = new File(Environment.getExternalStorageDirectory() + "/" + MarcosStrings.xmlPath + "/") + File.separator;
-                    String selected = path + FixBSG.MenuValueString(setting);
-                    // The marker file has already been rewritten by this point, even when the
-                    // chosen file turns out to be missing.
-                    if (!new File(selected).exists()) {
-                        FixMarco.toaster("The selected standard XML can't be found!");
-                        return;
-                    }
-                    // The copy is skipped when there is no target, but the restart below still
-                    // happens.
-                    if (Fixes.getShpXML() != null) {
-                        Fixes.copyFile(selected, Fixes.getShpXML().getPath());
-                    }
+                if (v.getTag().equals("close")) {
                     FixMarco.parentView.removeView(ll);
                     ll = null;
-                    Fixes.restart();
-                } catch (Throwable th) {
-                    throw sneakyThrow(th);
+                    Fixes.resetButtons();
+                    return;
                 }
+                try {
+                    // Deletes every scenario marker file, then creates the one for the tapped
+                    // icon, so at most one marker remains afterwards.
+                    for (String scenario : MarcosStrings.scenarios) {
+                        new File(Environment.getExternalStorageDirectory().getPath(), (MarcosStrings.xmlPath + "/." + scenario)).delete();
+                    }
+                    new File(Environment.getExternalStorageDirectory().getPath(), (MarcosStrings.xmlPath + "/." + v.getTag())).createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String path = new File(Environment.getExternalStorageDirectory() + "/" + MarcosStrings.xmlPath + "/") + File.separator;
+                String selected = path + FixBSG.MenuValueString(setting);
+                // The marker file has already been rewritten by this point, even when the
+                // chosen file turns out to be missing.
+                if (!new File(selected).exists()) {
+                    FixMarco.toaster("The selected standard XML can't be found!");
+                    return;
+                }
+                // The copy is skipped when there is no target, but the restart below still
+                // happens.
+                if (Fixes.getShpXML() != null) {
+                    Fixes.copyFile(selected, Fixes.getShpXML().getPath());
+                }
+                FixMarco.parentView.removeView(ll);
+                ll = null;
+                Fixes.restart();
             }
         };
     }
@@ -107,47 +106,44 @@ public class XmlButton {
         return image;
     }
 
+    @SneakyThrows
     private void oldSwitch() {
-        try {
-            updateXmlIndicator();
-            // Menu values are compared as full file names, so the extension is appended here
-            // before matching.
-            String lastXML = Fixes.getLastXML() + ".xml";
-            LinkedList<String> enabledXml = new LinkedList<>();
-            for (String s : MarcosStrings.menustrings) {
-                enabledXml.add(FixBSG.MenuValueString(s));
-            }
-            // LinkedList.remove drops one match per call and returns true while one was found, so
-            // this loop strips every "NONE" entry.
-            while (enabledXml.remove("NONE")) {
-            }
-            if (enabledXml.isEmpty()) {
-                Toast.makeText(applicationContext, "All standard configurations are set to NONE.\nSo this has no effect!", Toast.LENGTH_LONG).show();
-                return;
-            }
-            final String path = new File(Environment.getExternalStorageDirectory() + "/" + MarcosStrings.xmlPath + "/") + File.separator;
-            String newXml = path + enabledXml.get(0);
-            if (enabledXml.contains(lastXML)) {
-                if (enabledXml.size() == 1) {
-                    Toast.makeText(applicationContext, "You only have ONE standard configuration set.\nSo changing has no effect!", Toast.LENGTH_LONG).show();
-                    return;
-                }
-                // Cycles to the entry after the current one and wraps to the start; with three
-                // entries and the current one at index 2, (2 + 1) % 3 picks index 0. If the
-                // current name is not in the list, the first entry set above is kept.
-                newXml = path + enabledXml.get((enabledXml.indexOf(lastXML) + 1) % enabledXml.size());
-            }
-            if (!new File(newXml).exists()) {
-                Toast.makeText(applicationContext, "One or more chosen standard configs are not activated.\nGo to XML Menu and activate them!", Toast.LENGTH_LONG).show();
-                return;
-            }
-            if (Fixes.getShpXML() != null) {
-                Fixes.copyFile(newXml, Fixes.getShpXML().getPath());
-            }
-            Fixes.restart();
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        updateXmlIndicator();
+        // Menu values are compared as full file names, so the extension is appended here
+        // before matching.
+        String lastXML = Fixes.getLastXML() + ".xml";
+        LinkedList<String> enabledXml = new LinkedList<>();
+        for (String s : MarcosStrings.menustrings) {
+            enabledXml.add(FixBSG.MenuValueString(s));
         }
+        // LinkedList.remove drops one match per call and returns true while one was found, so
+        // this loop strips every "NONE" entry.
+        while (enabledXml.remove("NONE")) {
+        }
+        if (enabledXml.isEmpty()) {
+            Toast.makeText(applicationContext, "All standard configurations are set to NONE.\nSo this has no effect!", Toast.LENGTH_LONG).show();
+            return;
+        }
+        final String path = new File(Environment.getExternalStorageDirectory() + "/" + MarcosStrings.xmlPath + "/") + File.separator;
+        String newXml = path + enabledXml.get(0);
+        if (enabledXml.contains(lastXML)) {
+            if (enabledXml.size() == 1) {
+                Toast.makeText(applicationContext, "You only have ONE standard configuration set.\nSo changing has no effect!", Toast.LENGTH_LONG).show();
+                return;
+            }
+            // Cycles to the entry after the current one and wraps to the start; with three
+            // entries and the current one at index 2, (2 + 1) % 3 picks index 0. If the
+            // current name is not in the list, the first entry set above is kept.
+            newXml = path + enabledXml.get((enabledXml.indexOf(lastXML) + 1) % enabledXml.size());
+        }
+        if (!new File(newXml).exists()) {
+            Toast.makeText(applicationContext, "One or more chosen standard configs are not activated.\nGo to XML Menu and activate them!", Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (Fixes.getShpXML() != null) {
+            Fixes.copyFile(newXml, Fixes.getShpXML().getPath());
+        }
+        Fixes.restart();
     }
 
     private String setIcon(boolean flagsOnly) throws PackageManager.NameNotFoundException {
@@ -252,51 +248,48 @@ public class XmlButton {
         }
     }
 
+    @SneakyThrows
     private void xmlBar() {
-        try {
-            this.ll = new LinearLayout(this.applicationContext);
-            LinkedList<Object> selectedXML = new LinkedList<>();
-            int i = 0;
-            while (i < MarcosStrings.menustrings.length) {
-                if (MarcosStrings.menustrings[i].contains("xml")) {
-                    if (!FixBSG.MenuValueString(MarcosStrings.menustrings[i]).contains("NONE")) selectedXML.add(FixBSG.MenuValueString(MarcosStrings.menustrings[i]));
-                    this.ll.addView(imageViewBar(MarcosStrings.menustrings[i]));
-                }
-                i++;
+        this.ll = new LinearLayout(this.applicationContext);
+        LinkedList<Object> selectedXML = new LinkedList<>();
+        int i = 0;
+        while (i < MarcosStrings.menustrings.length) {
+            if (MarcosStrings.menustrings[i].contains("xml")) {
+                if (!FixBSG.MenuValueString(MarcosStrings.menustrings[i]).contains("NONE")) selectedXML.add(FixBSG.MenuValueString(MarcosStrings.menustrings[i]));
+                this.ll.addView(imageViewBar(MarcosStrings.menustrings[i]));
             }
-            this.ll.addView(imageViewBar("close"));
-            // The layout and its close icon already exist at this point, but the early return
-            // means they are never added to the parent.
-            if (selectedXML.size() == 0) {
-                FixMarco.toaster("No Standard Configuration selected!");
-                return;
-            }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            this.ll.setOrientation(LinearLayout.HORIZONTAL);
-            // 17 is Gravity.CENTER.
-            this.ll.setGravity(17);
-            this.ll.setLayoutParams(params);
-            // The tag carries the number of entries, for example "3xmlbar".
-            this.ll.setTag(selectedXML.size() + "xmlbar");
-            this.ll.setX(this.xml.getX());
-            this.ll.setY(this.xml.getY() - 10);
-            if (FixMarco.orientation == 1) {
-                // Shifts the bar left by one 120 px slot per entry plus a 10 px margin; three
-                // entries move it 370 px. Entries whose value is "NONE" are not counted.
-                this.ll.setX(this.xml.getX() - selectedXML.size() * 120 - 10.0F);
-                this.ll.setY(this.xml.getY() - 20);
-            }
-            if (FixMarco.orientation == 3) {
-                this.ll.setX(this.xml.getX() + 10);
-                this.ll.setY(this.xml.getY());
-            }
-            FixMarco.parentView.addView(this.ll);
-            // The indicator is taken off screen while the bar is shown; the close icon restores
-            // the buttons through resetButtons.
-            FixMarco.parentView.removeView(this.xml);
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+            i++;
         }
+        this.ll.addView(imageViewBar("close"));
+        // The layout and its close icon already exist at this point, but the early return
+        // means they are never added to the parent.
+        if (selectedXML.size() == 0) {
+            FixMarco.toaster("No Standard Configuration selected!");
+            return;
+        }
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.ll.setOrientation(LinearLayout.HORIZONTAL);
+        // 17 is Gravity.CENTER.
+        this.ll.setGravity(17);
+        this.ll.setLayoutParams(params);
+        // The tag carries the number of entries, for example "3xmlbar".
+        this.ll.setTag(selectedXML.size() + "xmlbar");
+        this.ll.setX(this.xml.getX());
+        this.ll.setY(this.xml.getY() - 10);
+        if (FixMarco.orientation == 1) {
+            // Shifts the bar left by one 120 px slot per entry plus a 10 px margin; three
+            // entries move it 370 px. Entries whose value is "NONE" are not counted.
+            this.ll.setX(this.xml.getX() - selectedXML.size() * 120 - 10.0F);
+            this.ll.setY(this.xml.getY() - 20);
+        }
+        if (FixMarco.orientation == 3) {
+            this.ll.setX(this.xml.getX() + 10);
+            this.ll.setY(this.xml.getY());
+        }
+        FixMarco.parentView.addView(this.ll);
+        // The indicator is taken off screen while the bar is shown; the close icon restores
+        // the buttons through resetButtons.
+        FixMarco.parentView.removeView(this.xml);
     }
 
     private void xmlIndicator() throws PackageManager.NameNotFoundException {
@@ -349,43 +342,32 @@ public class XmlButton {
 
     private View.OnLongClickListener xmlOnLongClick() {
         return new View.OnLongClickListener() {
+            @SneakyThrows
             public boolean onLongClick(View v) {
-                try {
-                    String xmlOne = Fixes.getLastXML();
-                    String creator = FixBSG.MenuValueString("pref_config_nickname_key");
-                    // Stored "&#10;" sequences become newlines first, so they are turned into
-                    // breaks along with the others below.
-                    String changelog = FixBSG.MenuValueString("pref_config_changelog_key").replace("&#10;", "\n");
-                    // AlertDialog needs an activity window, so the activity is used instead of
-                    // applicationContext.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(FixMarco.cameraActivity);
-                    builder.setTitle("XML info");
-                    String message = "<b>XML name:</b>\n" + xmlOne + "\n\n<b>Created by:</b>\n" + creator + "\n\n<b>Changelog / Description:</b>\n" + changelog;
-                    // Html.fromHtml treats plain newlines as whitespace, so they are converted to
-                    // <br>.
-                    message = message.replace("\n", "<br>");
-                    // Not cancelable, so the Close button is the only way to dismiss the dialog.
-                    builder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)).setCancelable(false).setNegativeButton("Close", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.cancel();
-                        }
-                    });
-                    builder.create().show();
-                    // Consumed, so the click listener does not also switch the XML when the finger
-                    // lifts.
-                    return true;
-                } catch (Throwable th) {
-                    throw sneakyThrow(th);
-                }
+                String xmlOne = Fixes.getLastXML();
+                String creator = FixBSG.MenuValueString("pref_config_nickname_key");
+                // Stored "&#10;" sequences become newlines first, so they are turned into
+                // breaks along with the others below.
+                String changelog = FixBSG.MenuValueString("pref_config_changelog_key").replace("&#10;", "\n");
+                // AlertDialog needs an activity window, so the activity is used instead of
+                // applicationContext.
+                AlertDialog.Builder builder = new AlertDialog.Builder(FixMarco.cameraActivity);
+                builder.setTitle("XML info");
+                String message = "<b>XML name:</b>\n" + xmlOne + "\n\n<b>Created by:</b>\n" + creator + "\n\n<b>Changelog / Description:</b>\n" + changelog;
+                // Html.fromHtml treats plain newlines as whitespace, so they are converted to
+                // <br>.
+                message = message.replace("\n", "<br>");
+                // Not cancelable, so the Close button is the only way to dismiss the dialog.
+                builder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)).setCancelable(false).setNegativeButton("Close", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+                builder.create().show();
+                // Consumed, so the click listener does not also switch the XML when the finger
+                // lifts.
+                return true;
             }
         };
-    }
-
-    // Rethrows checked exceptions from callbacks that cannot declare them
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        // The cast is erased at runtime, so the original throwable propagates unchanged. The
-        // return type only lets callers write "throw".
-        throw (T) thrown;
     }
 }
