@@ -3,6 +3,7 @@ package com.garnetor;
 import static com.garnetor.Host.*;
 import static org.junit.Assert.*;
 
+import android.view.Surface;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -211,7 +212,7 @@ public class ButtonsTest {
         assertEquals("AWB\nOn", awbText());
         assertFalse(Fixes.running);
 
-        FixMarco.orientation = 1;
+        FixMarco.orientation = Surface.ROTATION_90;
         buttons();
         assertEquals(FixMarco.xmlButton.xml.getX(), FixMarco.awbButton.awb.getX(), 0);
         FixMarco.mode = 0;

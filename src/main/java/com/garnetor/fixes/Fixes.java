@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -209,37 +210,37 @@ public class Fixes {
         float xFlip = (2260 - off - 100) * 100.0f / 2260 * height / 100.0f;
         LinearLayout xmlButtonBar = (LinearLayout) getButton("xmlbar");
         if (xmlButtonBar != null) {
-            // Only orientations 0, 1 and 3 are handled. Any other value leaves the bar and the
+            // Only rotations 0, 90 and 270 are handled. Any other value leaves the bar and the
             // button where they were.
-            if (FixMarco.orientation == 0) {
+            if (FixMarco.orientation == Surface.ROTATION_0) {
                 xmlButtonBar.setX(topFix);
                 xmlButtonBar.setY(navOff + xNormal - 9);
             }
-            if (FixMarco.orientation == 1) {
+            if (FixMarco.orientation == Surface.ROTATION_90) {
                 // The first character of the bar's tag must be a digit. It is multiplied by 118 px
                 // to shift the bar left, so a tag starting with "3" moves it 354 px.
                 xmlButtonBar.setX(navOff + xNormal - Integer.parseInt(xmlButtonBar.getTag().toString().substring(0, 1)) * 118 - topFix);
                 xmlButtonBar.setY(yNormal - 18);
             }
-            if (FixMarco.orientation == 3) {
+            if (FixMarco.orientation == Surface.ROTATION_270) {
                 xmlButtonBar.setX(xFlip + 9);
                 xmlButtonBar.setY(topFix);
             }
         }
         if (textView.getTag().toString().equals("awb")) {
-            if (FixMarco.orientation == 0) setXY(textView, yNormal, navOff + xNormal);
-            if (FixMarco.orientation == 1) setXY(textView, navOff + xNormal, topFix);
-            if (FixMarco.orientation == 3) setXY(textView, xFlip, yNormal);
+            if (FixMarco.orientation == Surface.ROTATION_0) setXY(textView, yNormal, navOff + xNormal);
+            if (FixMarco.orientation == Surface.ROTATION_90) setXY(textView, navOff + xNormal, topFix);
+            if (FixMarco.orientation == Surface.ROTATION_270) setXY(textView, xFlip, yNormal);
         } else if (textView.getTag().toString().equals("xml")) {
-            if (FixMarco.orientation == 0) setXY(textView, topFix, navOff + xNormal);
-            if (FixMarco.orientation == 1) setXY(textView, navOff + xNormal, yNormal);
-            if (FixMarco.orientation == 3) setXY(textView, xFlip, topFix);
+            if (FixMarco.orientation == Surface.ROTATION_0) setXY(textView, topFix, navOff + xNormal);
+            if (FixMarco.orientation == Surface.ROTATION_90) setXY(textView, navOff + xNormal, yNormal);
+            if (FixMarco.orientation == Surface.ROTATION_270) setXY(textView, xFlip, topFix);
         } else if (textView.getTag().toString().equals("astro")) {
-            if (FixMarco.orientation == 0)
+            if (FixMarco.orientation == Surface.ROTATION_0)
                 setXY(textView, topFix, navOff + xNormal + bottomFix + 20);
-            if (FixMarco.orientation == 1)
+            if (FixMarco.orientation == Surface.ROTATION_90)
                 setXY(textView, navOff + xNormal + bottomFix + 20, yNormal);
-            if (FixMarco.orientation == 3) setXY(textView, xFlip - bottomFix - 20, topFix);
+            if (FixMarco.orientation == Surface.ROTATION_270) setXY(textView, xFlip - bottomFix - 20, topFix);
         }
     }
 

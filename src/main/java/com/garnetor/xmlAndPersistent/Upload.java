@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.Preference;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -85,7 +86,7 @@ public class Upload implements Preference.OnPreferenceClickListener {
         xmls = Fixes.xmlFiles();
         LinearLayout lay = new LinearLayout(context);
         lay.setOrientation(LinearLayout.VERTICAL);
-        lay.setGravity(1);
+        lay.setGravity(Gravity.CENTER_HORIZONTAL);
 
         TextView t = new TextView(context);
         t.setPadding(50, 20, 50, 20);

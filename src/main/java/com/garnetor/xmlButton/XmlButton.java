@@ -4,9 +4,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -269,20 +273,19 @@ public class XmlButton {
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.ll.setOrientation(LinearLayout.HORIZONTAL);
-        // 17 is Gravity.CENTER.
-        this.ll.setGravity(17);
+        this.ll.setGravity(Gravity.CENTER);
         this.ll.setLayoutParams(params);
         // The tag carries the number of entries, for example "3xmlbar".
         this.ll.setTag(selectedXML.size() + "xmlbar");
         this.ll.setX(this.xml.getX());
         this.ll.setY(this.xml.getY() - 10);
-        if (FixMarco.orientation == 1) {
+        if (FixMarco.orientation == Surface.ROTATION_90) {
             // Shifts the bar left by one 120 px slot per entry plus a 10 px margin; three
             // entries move it 370 px. Entries whose value is "NONE" are not counted.
             this.ll.setX(this.xml.getX() - selectedXML.size() * 120 - 10.0F);
             this.ll.setY(this.xml.getY() - 20);
         }
-        if (FixMarco.orientation == 3) {
+        if (FixMarco.orientation == Surface.ROTATION_270) {
             this.ll.setX(this.xml.getX() + 10);
             this.ll.setY(this.xml.getY());
         }
@@ -297,17 +300,15 @@ public class XmlButton {
             this.xml = new TextView(this.applicationContext);
             this.xml.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
             this.xml.setTextSize(25);
-            // -1 is 0xFFFFFFFF, opaque white.
-            this.xml.setTextColor(-1);
+            this.xml.setTextColor(Color.WHITE);
             this.xml.setTag("xml");
             Fixes.buttonOrientation(this.xml);
-            this.xml.setGravity(17);
+            this.xml.setGravity(Gravity.CENTER);
             FixMarco.parentView.addView(this.xml);
         }
         if (Fixes.isAutoRotaion()) {
-            // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-            this.mOrientationEventListener = new OrientationEventListener(this.applicationContext, 3) {
-                public void onOrientationChanged(int i) {
+            this.mOrientationEventListener = new OrientationEventListener(this.applicationContext, SensorManager.SENSOR_DELAY_NORMAL) {
+                public void onOrientationChanged(int orientation) {
                     Fixes.buttonOrientation(XmlButton.this.xml);
                 }
             };
