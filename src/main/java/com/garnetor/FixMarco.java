@@ -97,7 +97,7 @@ public class FixMarco {
                 // either runs.
                 staticContext = cameraActivity.getApplicationContext();
                 assets = cameraActivity.getAssets();
-                    parentView = (ViewGroup) cameraActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+                parentView = cameraActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 
                 XmlAndPersistent.xmls();
 

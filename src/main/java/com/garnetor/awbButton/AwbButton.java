@@ -101,7 +101,7 @@ public class AwbButton {
                 int ehn_awb = FixBSG.MenuValue("pref_ehn_awb_key");
                 if (!FixBSG.MenuValueString("pref_googleawb_key").equals("on")) {
                     FixBSG.setMenuValue("pref_googleawb_key", "on");
-                    FixBSG.setMenuValue("pref_ehn_awb_key", String.valueOf(2));
+                    FixBSG.setMenuValue("pref_ehn_awb_key", "2");
                 } else if (ehn_awb == 2) {
                     if (Fixes.awbXmlMode() != 2 && Fixes.awbXmlMode() != 0) {
                         FixBSG.setMenuValue("pref_ehn_awb_key", String.valueOf(Fixes.awbXmlMode()));

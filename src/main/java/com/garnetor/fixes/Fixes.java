@@ -322,18 +322,16 @@ public class Fixes {
         try {
             File sourceFile = new File(source12mp);
             File destFile = new File(dest);
-            FileInputStream FIS = null;
-            FIS = new FileInputStream(sourceFile);
-            FileOutputStream FOS = null;
-            FOS = new FileOutputStream(destFile);
+            FileInputStream in = new FileInputStream(sourceFile);
+            FileOutputStream out = new FileOutputStream(destFile);
 
             byte[] buffer = new byte[1024];
             int length;
-            while ((length = FIS.read(buffer)) > 0) {
-                FOS.write(buffer, 0, length);
+            while ((length = in.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
             }
-            FIS.close();
-            FOS.close();
+            in.close();
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -466,7 +464,6 @@ public class Fixes {
     public static Drawable drawableFromAssets(String file) {
         InputStream inputStream = null;
         Bitmap bitmap = null;
-        Drawable drawable = null;
         try {
             inputStream = FixMarco.assets.open(file);
             bitmap = BitmapFactory.decodeStream(inputStream);
@@ -477,8 +474,7 @@ public class Fixes {
         }
         // If the asset can't be opened or decoded, the drawable wraps a null bitmap instead of
         // being null.
-        drawable = new BitmapDrawable(FixMarco.cameraActivity.getResources(), bitmap);
-        return drawable;
+        return new BitmapDrawable(FixMarco.cameraActivity.getResources(), bitmap);
     }
 
     public static boolean existsSharedPreferences(CameraActivity cameraActivity) {
@@ -584,7 +580,7 @@ public class Fixes {
                 // Only children whose class is exactly LinearLayout or TextView are checked, not
                 // subclasses. Those children must carry a non-null tag, and the tag is matched by
                 // substring, so the first child containing the text wins.
-                if ((FixMarco.parentView.getChildAt(i).getClass().equals((LinearLayout.class)) || FixMarco.parentView.getChildAt(i).getClass().equals((TextView.class))) && FixMarco.parentView.getChildAt(i).getTag().toString().contains(tag)) {
+                if ((FixMarco.parentView.getChildAt(i).getClass().equals(LinearLayout.class) || FixMarco.parentView.getChildAt(i).getClass().equals(TextView.class)) && FixMarco.parentView.getChildAt(i).getTag().toString().contains(tag)) {
                     return FixMarco.parentView.getChildAt(i);
                 }
             }
@@ -593,11 +589,7 @@ public class Fixes {
     }
 
     private static DisplayMetrics getDpi() {
-        Display display = FixMarco.cameraActivity.getWindowManager().getDefaultDisplay();
-        DisplayMetrics displayMetrics = FixMarco.cameraActivity.getResources().getDisplayMetrics();
-        Point size = new Point();
-        display.getSize(size);
-        return displayMetrics;
+        return FixMarco.cameraActivity.getResources().getDisplayMetrics();
 
     }
 
@@ -834,8 +826,7 @@ public class Fixes {
         // sort by last modified date
         Arrays.sort(files, new Comparator<FTPFile>() {
             public int compare(FTPFile file1, FTPFile file2) {
-                long k = file1.getTimestamp().getTimeInMillis(), m = file2.getTimestamp().getTimeInMillis();
-                return Long.compare(k, m);
+                return Long.compare(file1.getTimestamp().getTimeInMillis(), file2.getTimestamp().getTimeInMillis());
             }
         });
 
@@ -1047,8 +1038,7 @@ public class Fixes {
         for (String item : input)
             if (!item.contains("mini-"))
                 result.add(item);
-        String[] newArray = result.toArray(new String[0]);
-        return newArray;
+        return result.toArray(new String[0]);
     }
 
     public static void removeLastLineFromFile(File file) {
@@ -1416,8 +1406,6 @@ public class Fixes {
     public static String switch12(String filepath) {
         String splitFrom = "/";
         String filepath_12 = filepath.substring(0, filepath.lastIndexOf(splitFrom)) + "/12mp" + filepath.substring(filepath.lastIndexOf(splitFrom));
-
-        File file12 = new File(filepath_12);
         return filepath;
     }
 

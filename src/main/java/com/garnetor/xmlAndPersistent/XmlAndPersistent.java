@@ -59,7 +59,7 @@ public class XmlAndPersistent {
             Intent intent = new Intent(FixMarco.staticContext, CameraSettingsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             FixMarco.staticContext.startActivity(intent);
-            FixBSG.setMenuValue("pref_camera_hdrplus_option_available_key", String.valueOf(1));
+            FixBSG.setMenuValue("pref_camera_hdrplus_option_available_key", "1");
             Fixes.mp12();
         }
     }
@@ -212,6 +212,6 @@ public class XmlAndPersistent {
         resetXmls();
         readsettings();
         // Set after readsettings so a restored value can never replace it.
-        FixBSG.setMenuValue("pref_camera_hdrplus_option_available_key", String.valueOf(1));
+        FixBSG.setMenuValue("pref_camera_hdrplus_option_available_key", "1");
     }
 }
