@@ -123,7 +123,7 @@ public class FixMarco {
                 }
             }else{
                 new File(Environment.getExternalStorageDirectory().getPath(), MarcosStrings.resetFile).delete();
-                new File(Environment.getExternalStorageDirectory().getPath(), "GCam/Configs7/Minilux/.firststart").delete();
+                new File(Environment.getExternalStorageDirectory().getPath(), MarcosStrings.xmlPath + "/.firststart").delete();
                 // With no shared preferences yet, the marker files are removed and the same
                 // runnable retries every 1000 ms until they exist.
                 handler.postDelayed(this,1000);

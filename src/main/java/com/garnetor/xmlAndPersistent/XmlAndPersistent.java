@@ -48,7 +48,7 @@ public class XmlAndPersistent {
     public static void goToSettings() {
         // This marker makes the rest run only once. If creating it fails, the error is swallowed
         // and the block runs again on the next call.
-        File firststart = new File(Environment.getExternalStorageDirectory().getPath(), "GCam/Configs7/Minilux/.firststart");
+        File firststart = new File(Environment.getExternalStorageDirectory().getPath(), MarcosStrings.xmlPath + "/.firststart");
         if (!firststart.exists()) {
             try {
                 firststart.createNewFile();
