@@ -23,15 +23,14 @@ public class AstroButton {
     public TextView astro;
     public OrientationEventListener mOrientationEventListener;
 
-    public AstroButton(Context applicationContextL) throws PackageManager.NameNotFoundException {
+    public AstroButton(Context applicationContext) throws PackageManager.NameNotFoundException {
         // Called before the hide-mode check, so an earlier button is removed even when no new one
         // is built.
         Fixes.removeButton("astro");
-        boolean disable = Fixes.inButtonHideModes();
         // When hidden, applicationContext and astro stay null, so nothing on this instance may
         // touch the view.
-        if(disable) return;
-        applicationContext = applicationContextL;
+        if(Fixes.inButtonHideModes()) return;
+        this.applicationContext = applicationContext;
         astroIndicator();
     }
 
@@ -39,8 +38,8 @@ public class AstroButton {
 
         if(astro ==null){
                 astro = new TextView(applicationContext);
-                LinearLayout.LayoutParams layoutParameterEIS = new LinearLayout.LayoutParams(100, 100);
-                astro.setLayoutParams(layoutParameterEIS);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(100, 100);
+                astro.setLayoutParams(layoutParams);
                 astro.setTextSize(13);
                 astro.setTextColor(Color.WHITE);
                 astro.setTag("astro");

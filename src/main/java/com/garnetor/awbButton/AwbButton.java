@@ -88,7 +88,7 @@ public class AwbButton {
     private View.OnClickListener awbOnClick() {
         return new View.OnClickListener() {
             @SneakyThrows
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // A non-zero HDR+ processing state blocks the toggle, because every change ends in
                 // a full activity reinit.
                 if (FixBSG.sHdr_process != 0) {

@@ -142,8 +142,8 @@ public class Fixes {
             bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
 
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // Null when the asset is missing or can't be decoded.
         return bitmap;
@@ -389,21 +389,21 @@ public class Fixes {
         }
 
         StringBuilder s = new StringBuilder();
-        for (byte aMbArray : mb) {
+        for (byte digestByte : mb) {
             // "%02X" on a negative byte prints its unsigned value, so each byte gives exactly two
             // hex digits and the result is 32 characters. If md5 is unavailable, mb stays empty
             // and the method returns "".
-            s.append(String.format("%02X", aMbArray));
+            s.append(String.format("%02X", digestByte));
         }
         return s.toString().toLowerCase();
     }
 
     public static boolean deleteCDir(File file) {
         if (file != null && file.isDirectory()) {
-            String[] string = file.list();
-            if (string != null) {
-                for (String aString : string) {
-                    boolean deleted = deleteCDir(new File(file, aString));
+            String[] children = file.list();
+            if (children != null) {
+                for (String child : children) {
+                    boolean deleted = deleteCDir(new File(file, child));
                     // Stops at the first entry that can't be deleted and returns false, so part of
                     // the tree may already be gone. Null or a nonexistent path gives false.
                     if (!deleted) {
@@ -469,8 +469,8 @@ public class Fixes {
             bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
 
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // If the asset can't be opened or decoded, the drawable wraps a null bitmap instead of
         // being null.
@@ -897,8 +897,8 @@ public class Fixes {
             m.update(app.getBytes());
             byte[] mb = m.digest();
             StringBuilder s = new StringBuilder();
-            for (byte aMbArray : mb) {
-                s.append(String.format("%02X", aMbArray));
+            for (byte digestByte : mb) {
+                s.append(String.format("%02X", digestByte));
             }
             app = s.toString().toLowerCase();
         } catch (Exception e) {
@@ -1325,9 +1325,9 @@ public class Fixes {
                 }
             }
             // move current XML as first
-            String x1 = xmlFiles[move];
+            String loaded = xmlFiles[move];
             System.arraycopy(xmlFiles, 0, xmlFiles, 1, move);
-            xmlFiles[0] = x1;
+            xmlFiles[0] = loaded;
         }
         return;
     }

@@ -36,69 +36,69 @@ public class PopUp {
      * dialog.
      */
     private static TextView bottom;
-    static ScrollView sc;
+    static ScrollView scroll;
     private static ImageView image;
 
     public static void guidePopup() {
-        LinearLayout.LayoutParams lin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        sc = new ScrollView(FixMarco.staticContext);
-        LinearLayout lin2 = new LinearLayout(FixMarco.staticContext);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        scroll = new ScrollView(FixMarco.staticContext);
+        LinearLayout content = new LinearLayout(FixMarco.staticContext);
         TextView middle = new TextView(FixMarco.staticContext);
         image = new ImageView(FixMarco.staticContext);
         bottom = new TextView(FixMarco.staticContext);
-        LinearLayout lin3 = new LinearLayout(FixMarco.staticContext);
-        TextView ch = new TextView(FixMarco.staticContext);
-        LinearLayout lin4 = new LinearLayout(FixMarco.staticContext);
+        LinearLayout guideRow = new LinearLayout(FixMarco.staticContext);
+        TextView changelogTitle = new TextView(FixMarco.staticContext);
+        LinearLayout changelogRow = new LinearLayout(FixMarco.staticContext);
 
         // Each label is also the key for chooseText. The loops below hard-code counts 5 and 6,
         // which must match these array lengths.
         String[] numbers_guide = {"1", "2a", "2b", "3", "4"};
         String[] numbers_changelog = {"4.0", "4.0.1", "4.0.2", "4.1.1", "4.2", "4.3"};
 
-        lin2.setOrientation(LinearLayout.VERTICAL);
-        lin2.setGravity(Gravity.CENTER);
-        sc.setLayoutParams(lin);
-        lin2.setLayoutParams(lin);
-        lin3.setOrientation(LinearLayout.HORIZONTAL);
-        lin3.setGravity(Gravity.CENTER);
-        lin3.setLayoutParams(lin);
-        lin4.setOrientation(LinearLayout.HORIZONTAL);
-        lin4.setGravity(Gravity.CENTER);
-        lin4.setLayoutParams(lin);
-        middle.setLayoutParams(lin);
-        bottom.setLayoutParams(lin);
-        ch.setLayoutParams(lin);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setGravity(Gravity.CENTER);
+        scroll.setLayoutParams(params);
+        content.setLayoutParams(params);
+        guideRow.setOrientation(LinearLayout.HORIZONTAL);
+        guideRow.setGravity(Gravity.CENTER);
+        guideRow.setLayoutParams(params);
+        changelogRow.setOrientation(LinearLayout.HORIZONTAL);
+        changelogRow.setGravity(Gravity.CENTER);
+        changelogRow.setLayoutParams(params);
+        middle.setLayoutParams(params);
+        bottom.setLayoutParams(params);
+        changelogTitle.setLayoutParams(params);
         middle.setPadding(20, 0, 20, 0);
         bottom.setPadding(20, 0, 20, 0);
-        ch.setPadding(20, 0, 20, 0);
+        changelogTitle.setPadding(20, 0, 20, 0);
         image.setPadding(20, 0, 20, 0);
         middle.setTextSize(16);
         bottom.setTextSize(16);
-        ch.setTextSize(16);
+        changelogTitle.setTextSize(16);
         // The divisor equals the row's button count, so each row spans 900 px: 900/5 = 180 px per
         // button and 900/6 = 150 px.
-        for (int i = 0; i < 5; i++) lin3.addView(guideButton(numbers_guide[i], 5));
-        for (int i = 0; i < 6; i++) lin4.addView(guideButton(numbers_changelog[i], 6));
+        for (int i = 0; i < 5; i++) guideRow.addView(guideButton(numbers_guide[i], 5));
+        for (int i = 0; i < 6; i++) changelogRow.addView(guideButton(numbers_changelog[i], 6));
         // fromHtml ignores plain newlines, so they are turned into <br> first. Every HTML text
         // here relies on this.
         middle.setText(Html.fromHtml(welcome.replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
         image.setImageBitmap(Fixes.bitmapFromAssets("interface.jpg"));
         String numbers_click = "<b>Click a button above to show the provided info for that number or to see the changelogs.</b>\n";
         bottom.setText(Html.fromHtml(numbers_click.replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
-        ch.setText(Html.fromHtml("<b>Changelogs</b>".replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
-        lin2.addView(middle);
-        lin2.addView(image);
-        lin2.addView(lin3);
-        lin2.addView(ch);
-        lin2.addView(lin4);
-        lin2.addView(bottom);
-        sc.addView(lin2);
+        changelogTitle.setText(Html.fromHtml("<b>Changelogs</b>".replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
+        content.addView(middle);
+        content.addView(image);
+        content.addView(guideRow);
+        content.addView(changelogTitle);
+        content.addView(changelogRow);
+        content.addView(bottom);
+        scroll.addView(content);
         // Dialogs are built on the activity, not on staticContext, because an AlertDialog needs an
         // activity window.
         AlertDialog.Builder builder = new AlertDialog.Builder(FixMarco.cameraActivity);
         // The dialog is not cancelable, so "Okay" is the only way out, and it always opens the
         // settings.
-        builder.setView(sc).setCancelable(false).setNegativeButton("Okay", new DialogInterface.OnClickListener() {
+        builder.setView(scroll).setCancelable(false).setNegativeButton("Okay", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 XmlAndPersistent.goToSettings();
@@ -158,10 +158,10 @@ public class PopUp {
                 bottom.setText(Html.fromHtml(chooseText(number).replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
                 // Scrolls once now and again after 50 ms. The new text may not be laid out yet, so
                 // the first scroll can stop short.
-                sc.fullScroll(ScrollView.FOCUS_DOWN);
+                scroll.fullScroll(ScrollView.FOCUS_DOWN);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
-                        sc.fullScroll(ScrollView.FOCUS_DOWN);
+                        scroll.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                 }, 50);
             }

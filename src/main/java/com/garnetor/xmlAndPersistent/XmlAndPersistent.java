@@ -39,9 +39,9 @@ public class XmlAndPersistent {
     }
 
     public static void deleteXML(String xmlFile) {
-        File mini = new File(Environment.getExternalStorageDirectory().getPath(), MarcosStrings.xmlPath + "/" + xmlFile);
-        if (mini.exists()) {
-            mini.delete();
+        File file = new File(Environment.getExternalStorageDirectory().getPath(), MarcosStrings.xmlPath + "/" + xmlFile);
+        if (file.exists()) {
+            file.delete();
         }
     }
 

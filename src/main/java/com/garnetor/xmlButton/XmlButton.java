@@ -33,7 +33,7 @@ public class XmlButton {
     public OrientationEventListener mOrientationEventListener;
     private Context applicationContext;
     public TextView xml;
-    public LinearLayout ll;
+    public LinearLayout bar;
 
     /**
      * Any existing "xml" button is removed first. If the indicator is not built,
@@ -57,8 +57,8 @@ public class XmlButton {
             @SneakyThrows
             public void onClick(View v) {
                 if (v.getTag().equals("close")) {
-                    FixMarco.parentView.removeView(ll);
-                    ll = null;
+                    FixMarco.parentView.removeView(bar);
+                    bar = null;
                     Fixes.resetButtons();
                     return;
                 }
@@ -85,8 +85,8 @@ public class XmlButton {
                 if (Fixes.getShpXML() != null) {
                     Fixes.copyFile(selected, Fixes.getShpXML().getPath());
                 }
-                FixMarco.parentView.removeView(ll);
-                ll = null;
+                FixMarco.parentView.removeView(bar);
+                bar = null;
                 Fixes.restart();
             }
         };
@@ -254,17 +254,17 @@ public class XmlButton {
 
     @SneakyThrows
     private void xmlBar() {
-        this.ll = new LinearLayout(this.applicationContext);
-        LinkedList<Object> selectedXML = new LinkedList<>();
+        this.bar = new LinearLayout(this.applicationContext);
+        LinkedList<String> selectedXML = new LinkedList<>();
         int i = 0;
         while (i < MarcosStrings.menustrings.length) {
             if (MarcosStrings.menustrings[i].contains("xml")) {
                 if (!FixBSG.MenuValueString(MarcosStrings.menustrings[i]).contains("NONE")) selectedXML.add(FixBSG.MenuValueString(MarcosStrings.menustrings[i]));
-                this.ll.addView(imageViewBar(MarcosStrings.menustrings[i]));
+                this.bar.addView(imageViewBar(MarcosStrings.menustrings[i]));
             }
             i++;
         }
-        this.ll.addView(imageViewBar("close"));
+        this.bar.addView(imageViewBar("close"));
         // The layout and its close icon already exist at this point, but the early return
         // means they are never added to the parent.
         if (selectedXML.size() == 0) {
@@ -272,24 +272,24 @@ public class XmlButton {
             return;
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        this.ll.setOrientation(LinearLayout.HORIZONTAL);
-        this.ll.setGravity(Gravity.CENTER);
-        this.ll.setLayoutParams(params);
+        this.bar.setOrientation(LinearLayout.HORIZONTAL);
+        this.bar.setGravity(Gravity.CENTER);
+        this.bar.setLayoutParams(params);
         // The tag carries the number of entries, for example "3xmlbar".
-        this.ll.setTag(selectedXML.size() + "xmlbar");
-        this.ll.setX(this.xml.getX());
-        this.ll.setY(this.xml.getY() - 10);
+        this.bar.setTag(selectedXML.size() + "xmlbar");
+        this.bar.setX(this.xml.getX());
+        this.bar.setY(this.xml.getY() - 10);
         if (FixMarco.orientation == Surface.ROTATION_90) {
             // Shifts the bar left by one 120 px slot per entry plus a 10 px margin; three
             // entries move it 370 px. Entries whose value is "NONE" are not counted.
-            this.ll.setX(this.xml.getX() - selectedXML.size() * 120 - 10.0F);
-            this.ll.setY(this.xml.getY() - 20);
+            this.bar.setX(this.xml.getX() - selectedXML.size() * 120 - 10.0F);
+            this.bar.setY(this.xml.getY() - 20);
         }
         if (FixMarco.orientation == Surface.ROTATION_270) {
-            this.ll.setX(this.xml.getX() + 10);
-            this.ll.setY(this.xml.getY());
+            this.bar.setX(this.xml.getX() + 10);
+            this.bar.setY(this.xml.getY());
         }
-        FixMarco.parentView.addView(this.ll);
+        FixMarco.parentView.addView(this.bar);
         // The indicator is taken off screen while the bar is shown; the close icon restores
         // the buttons through resetButtons.
         FixMarco.parentView.removeView(this.xml);
@@ -345,7 +345,7 @@ public class XmlButton {
         return new View.OnLongClickListener() {
             @SneakyThrows
             public boolean onLongClick(View v) {
-                String xmlOne = Fixes.getLastXML();
+                String xmlName = Fixes.getLastXML();
                 String creator = FixBSG.MenuValueString("pref_config_nickname_key");
                 // Stored "&#10;" sequences become newlines first, so they are turned into
                 // breaks along with the others below.
@@ -354,7 +354,7 @@ public class XmlButton {
                 // applicationContext.
                 AlertDialog.Builder builder = new AlertDialog.Builder(FixMarco.cameraActivity);
                 builder.setTitle("XML info");
-                String message = "<b>XML name:</b>\n" + xmlOne + "\n\n<b>Created by:</b>\n" + creator + "\n\n<b>Changelog / Description:</b>\n" + changelog;
+                String message = "<b>XML name:</b>\n" + xmlName + "\n\n<b>Created by:</b>\n" + creator + "\n\n<b>Changelog / Description:</b>\n" + changelog;
                 // Html.fromHtml treats plain newlines as whitespace, so they are converted to
                 // <br>.
                 message = message.replace("\n", "<br>");
