@@ -204,16 +204,16 @@ public class PopUp {
      * IOException is only logged, and the pref is already written by then.
      */
     public static void askingXML() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(FixMarco.cameraActivity);
-        builder1.setTitle("Update popup");
+        AlertDialog.Builder builder = new AlertDialog.Builder(FixMarco.cameraActivity);
+        builder.setTitle("Update popup");
         final TextView popup = new TextView(FixMarco.cameraActivity);
         popup.setPadding(50, 20, 50, 20);
         popup.setTextSize(18);
-        builder1.setView(popup);
-        builder1.setCancelable(false);
+        builder.setView(popup);
+        builder.setCancelable(false);
         popup.setText("If you want to get a popup when a new XML is online click yes, if you don't want to get a popup click no.\nThis can be changed later in Settings -> XML Menu.");
-        builder1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int i) {
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 FixBSG.setMenuValue("pref_xmlpopup", "1");
                 try {
                     new File(Environment.getExternalStorageDirectory().getPath(), MarcosStrings.xmlPath + "/.asked").createNewFile();
@@ -229,8 +229,8 @@ public class PopUp {
                 }, 1000);
             }
         });
-        builder1.setNeutralButton("No", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int i) {
+        builder.setNeutralButton("No", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 FixBSG.setMenuValue("pref_xmlpopup", "0");
                 try {
                     new File(Environment.getExternalStorageDirectory().getPath(), MarcosStrings.xmlPath + "/.asked").createNewFile();
@@ -239,7 +239,7 @@ public class PopUp {
                 }
             }
         });
-        AlertDialog alertDialogXML = builder1.create();
+        AlertDialog alertDialogXML = builder.create();
         alertDialogXML.show();
     }
 
@@ -256,7 +256,7 @@ public class PopUp {
         popup.setText("Try the following things:\n- restart phone\n- WiFi AND mobile data\n- firewall/adguard/vpn OFF\n- vpn to germany\nIf those steps don't help:\n- send a log to the group\nA log guide is in pinned message.");
         builder.setCancelable(false);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         builder.create().show();
@@ -288,12 +288,12 @@ public class PopUp {
         popup.setText("A change was detect. This could be either:\n- a new XML was added\n- an existing XML got updated or\n- an old XML got removed.\nBy canceling this popup will not show up again until next change is detected.");
         builder.setCancelable(false);
         builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 Download.progress(FixMarco.cameraActivity);
             }
         });
         builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -327,7 +327,7 @@ public class XmlButton {
         return new View.OnClickListener() {
             public void onClick(View view) {
                 if (FixBSG.MenuValue("pref_xmlswitch_key") != 0 && FixBSG.MenuValue("pref_category_XML_switch") != 0) {
-                    // Switching is refused while sFdr_process is nonzero and is retried by tapping
+                    // Switching is refused while sHdr_process is nonzero and is retried by tapping
                     // again.
                     if (FixBSG.sHdr_process != 0) {
                         Toast.makeText(XmlButton.this.applicationContext, "HDR+ processing, try again after it has finished.", Toast.LENGTH_LONG).show();
